@@ -50,6 +50,7 @@ public class MainActivity extends Cocos2dxActivity {
     private boolean isCheckPermission = true;
     ImageView mBg = null;
     ImageView sBg = null;
+    FloatView mFloatView = null;
 
 
     /**
@@ -90,6 +91,7 @@ public class MainActivity extends Cocos2dxActivity {
                     if (mCheck.checkPermissions()) {
                         enterGame();
                     } else {
+                        addPermissionBg();
                         mCheck.requestPermissions();
                     }
                 } else {
@@ -280,6 +282,9 @@ public class MainActivity extends Cocos2dxActivity {
         Sdk.getInstance().onDestroy(this);
         GameSdk.onDestroy(this);
         mCryPlayer.quit();
+        if (mFloatView != null) {
+            mFloatView.onDestroy();
+        }
         System.exit(0);
         Log.d("cl", "onDestroy!!!!!!!");
     }
@@ -378,6 +383,11 @@ public class MainActivity extends Cocos2dxActivity {
         if (hasFocus)
             getWindow().getDecorView().setSystemUiVisibility(5894);
         GameSdk.onWindowFocusChanged(this, hasFocus);
+        // The float button reads the decor view's size, which is known once the window has focus.
+        if (hasFocus && mFloatView == null) {
+            mFloatView = new FloatView(this);
+            mCryPlayer.addView(mFloatView);
+        }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && hasFocus) {
             {
                 WindowManager.LayoutParams winParams = getWindow().getAttributes();

@@ -19,6 +19,8 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class GameAudioManager {
@@ -47,6 +49,8 @@ public class GameAudioManager {
      * to the UI thread removes them.
      */
     private ConcurrentHashMap<Integer, Boolean> mLoadingSet = new ConcurrentHashMap<>();
+    /** Stream ids returned by play, which stopAllSFX stops. */
+    private List<Integer> mStreamIds = new ArrayList<>();
 
     // BGM 资源
     private MediaPlayer mBgmPlayer;
@@ -213,7 +217,10 @@ public class GameAudioManager {
         }
 
         // 播放参数: soundID, left, right, priority, loop(0=false, -1=true), rate
-        manager.mSoundPool.play(poolId, 1f, 1f, 1, 0, 1f);
+        int streamId = manager.mSoundPool.play(poolId, 1f, 1f, 1, 0, 1f);
+        if (streamId != 0) {
+            manager.mStreamIds.add(streamId);
+        }
     }
 
     /**
@@ -223,8 +230,11 @@ public class GameAudioManager {
         if (!IS_INIT) return;
         GameAudioManager manager = getInstance();
         if (manager != null && manager.mSoundPool != null) {
-            // 注意：SoundPool.stop() 需要指定 streamID，0 不对应任何正在播放的流
-            manager.mSoundPool.stop(0); 
+            // SoundPool.stop() 需要指定 streamID，逐个停止 play 返回的流
+            for (int streamId : manager.mStreamIds) {
+                manager.mSoundPool.stop(streamId);
+            }
+            manager.mStreamIds.clear();
         }
     }
 

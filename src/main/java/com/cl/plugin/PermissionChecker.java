@@ -144,6 +144,7 @@ private  static  final  int MY_PERMISSION_REQUEST_CODE = 100;
             return;
         }
         String[] ungrantedPermissionArr = ungrantedPermissionList.toArray(new String[ungrantedPermissionList.size()]);
+        mActivity.requestPermissions(ungrantedPermissionArr, MY_PERMISSION_REQUEST_CODE);
     }
 
 
