@@ -217,10 +217,7 @@ public class GameAudioManager {
         }
 
         // 播放参数: soundID, left, right, priority, loop(0=false, -1=true), rate
-        int streamId = manager.mSoundPool.play(poolId, 1f, 1f, 1, 0, 1f);
-        if (streamId != 0) {
-            manager.mStreamIds.add(streamId);
-        }
+        manager.mStreamIds.add(manager.mSoundPool.play(poolId, 1f, 1f, 1, 0, 1f));
     }
 
     /**

@@ -61,6 +61,7 @@ public class MainActivityTest {
         assertSame(splash, engine.getChildAt(engine.getChildCount() - 1));
         assertNotNull(splash.getDrawable());
         assertTrue(activity.permissionState);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         idle(2500);
         assertNull(splash.getParent());
