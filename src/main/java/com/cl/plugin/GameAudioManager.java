@@ -41,7 +41,8 @@ public class GameAudioManager {
     private SoundPool mSoundPool;
     /**
      * Key is the caller's soundId and value is the SoundPool sample id; lookups default to 0,
-     * which the code treats as "not loaded".
+     * which the code treats as "not loaded". Stored on the UI thread and looked up on the caller's,
+     * so both hold its lock.
      */
     private SparseArray<Integer> mSoundMap = new SparseArray<>();
     /**
@@ -150,7 +151,10 @@ public class GameAudioManager {
         if (instance == null) return;
 
         // 检查是否已加载
-        int existPoolId = instance.mSoundMap.get(soundId, 0);
+        int existPoolId;
+        synchronized (instance.mSoundMap) {
+            existPoolId = instance.mSoundMap.get(soundId, 0);
+        }
         // Duplicate requests for an id are dropped whether it is loaded or still queued, so
         // loading a different file under an id already in use is silently ignored.
         if (existPoolId != 0 || instance.mLoadingSet.containsKey(soundId)) {
@@ -177,7 +181,9 @@ public class GameAudioManager {
                     // Whether load succeeds or fails, the loading mark is removed, so a failed id
                     // can be requested again by a later loadSFX.
                     if (poolId != 0) {
-                        manager.mSoundMap.put(soundId, poolId);
+                        synchronized (manager.mSoundMap) {
+                            manager.mSoundMap.put(soundId, poolId);
+                        }
                         manager.mLoadingSet.remove(soundId);
                         Log.d(TAG, "Loaded SFX OK: " + fileName + " (ID:" + soundId + " -> PoolID:" + poolId + ")");
                     } else {
@@ -205,7 +211,10 @@ public class GameAudioManager {
         GameAudioManager manager = getInstance();
         if (manager == null || manager.mSoundPool == null) return;
 
-        int poolId = manager.mSoundMap.get(soundId, 0);
+        int poolId;
+        synchronized (manager.mSoundMap) {
+            poolId = manager.mSoundMap.get(soundId, 0);
+        }
         // An id that is still loading is skipped without a log; the error is logged only when the
         // id was never requested or its load failed.
         if (poolId == 0) {
@@ -265,12 +274,13 @@ public class GameAudioManager {
                 }
 
                 // 2. 创建新的 BGM
+                AssetFileDescriptor afd = null;
                 try {
                     // mBgmPlayer is assigned before the source is set, so if openFd, setDataSource
                     // or prepare throws, an unstarted player stays in the field until stopBGM or
                     // the next playBGM releases it.
                     manager.mBgmPlayer = new MediaPlayer();
-                    AssetFileDescriptor afd = mContext.getAssets().openFd(fileName);
+                    afd = mContext.getAssets().openFd(fileName);
                     manager.mBgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     manager.mBgmPlayer.setLooping(loop);
                     manager.mBgmPlayer.setVolume(1.0f, 1.0f);
@@ -281,9 +291,10 @@ public class GameAudioManager {
                     // whenever an Activity is set, so a large file holds up that thread until it
                     // is ready.
                     manager.mBgmPlayer.start();
-                    afd.close();
                 } catch (IOException e) {
                     Log.e(TAG, "BGM Error: " + e.getMessage());
+                } finally {
+                    if (afd != null) try { afd.close(); } catch (IOException ignored) {}
                 }
             }
         });
@@ -328,10 +339,12 @@ public class GameAudioManager {
      */
     public static void stopBGM() {
         if (!IS_INIT) return;
+        // Taken now, so that the task still finds the player when release resets the manager
+        // before the task runs.
+        final GameAudioManager manager = getInstance();
         runOnUI(new Runnable() {
             @Override
             public void run() {
-                GameAudioManager manager = getInstance();
                 if (manager != null && manager.mBgmPlayer != null) {
                     if (manager.mBgmPlayer.isPlaying()) {
                         manager.mBgmPlayer.stop();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
 
 import com.cl.c3d.MainActivity;
 
@@ -80,7 +81,7 @@ public class GameAudioManagerTest {
     }
 
     @Test
-    public void musicPlaysLoopsFollowsTheActivityAndStops() {
+    public void musicPlaysLoopsFollowsTheActivityAndStops() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -99,5 +100,12 @@ public class GameAudioManagerTest {
 
         GameAudioManager.stopBGM();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        GameAudioManager.playBGM("sound.ogg", false);
+        Thread releaser = new Thread(GameAudioManager::release);
+        releaser.start();
+        releaser.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 }
