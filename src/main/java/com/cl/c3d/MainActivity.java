@@ -100,7 +100,7 @@ public class MainActivity extends Cocos2dxActivity {
             }
         });
         entry();
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -117,9 +117,9 @@ public class MainActivity extends Cocos2dxActivity {
         View v = inflater.inflate(CLResourceUtil.getLayoutId(this, "cl_loading_dialog"), null);// 得到加载view
         int rLayout = CLResourceUtil.getId(this, "dialog_view");
         int imgID = CLResourceUtil.getId(this, "img");
-        LinearLayout layout = (LinearLayout) v.findViewById(rLayout);
+        LinearLayout layout = v.findViewById(rLayout);
 
-        ImageView img = (ImageView) v.findViewById(imgID);
+        ImageView img = v.findViewById(imgID);
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, CLResourceUtil.getAnimId(this, "load_animation"));
         // 使用ImageView显示动画
@@ -361,17 +361,17 @@ public class MainActivity extends Cocos2dxActivity {
         // A set 4 bit in type skips the system UI flags. The cutout mode is still applied on API
         // 28 and later.
         if((type & 4) ==0) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            {
-                WindowManager.LayoutParams winParams = getWindow().getAttributes();
-                DisplayCutoutHelper.setLayoutInDisplayCutoutMode(winParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
-                getWindow().setAttributes(winParams);
-            }
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowManager.LayoutParams winParams = getWindow().getAttributes();
+            DisplayCutoutHelper.setLayoutInDisplayCutoutMode(winParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            getWindow().setAttributes(winParams);
         }
     }
 
@@ -381,20 +381,20 @@ public class MainActivity extends Cocos2dxActivity {
         // The flags are reapplied each time focus returns, before GameSdk is told about the
         // change.
         if (hasFocus)
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         GameSdk.onWindowFocusChanged(this, hasFocus);
         // The float button reads the decor view's size, which is known once the window has focus.
         if (hasFocus && mFloatView == null) {
             mFloatView = new FloatView(this);
             mCryPlayer.addView(mFloatView);
         }
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && hasFocus) {
-            {
-                WindowManager.LayoutParams winParams = getWindow().getAttributes();
-                DisplayCutoutHelper.setLayoutInDisplayCutoutMode(winParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
-                getWindow().setAttributes(winParams);
-            }
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && hasFocus) {
+            WindowManager.LayoutParams winParams = getWindow().getAttributes();
+            DisplayCutoutHelper.setLayoutInDisplayCutoutMode(winParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            getWindow().setAttributes(winParams);
         }
     }
 
