@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.os.CountDownTimer;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -69,9 +70,9 @@ public class FloatView extends ImageView {
 
         // Bounds come from the decor view once, at construction. Every later clamp, snap and hide
         // uses these stored values.
-        ViewGroup vp = (ViewGroup) activity.getWindow().getDecorView();
-        screenWidth = vp.getWidth();
-        screenHeight = vp.getHeight();
+        View decorView = activity.getWindow().getDecorView();
+        screenWidth = decorView.getWidth();
+        screenHeight = decorView.getHeight();
 
         this.setBackground(context.getDrawable(drawableId));
         this.setY((float) (screenHeight * 0.8));
@@ -88,8 +89,7 @@ public class FloatView extends ImageView {
         System.out.println("M1 TEST onTouchEvent 2");
         if (isEnabled()) {
             System.out.println("M1 TEST onTouchEvent 3");
-            int n = event.getAction();
-            switch (n) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     // Raw coordinates are screen-relative, so they stay stable while the view
                     // moves under the finger. Each move adds only the delta since the previous

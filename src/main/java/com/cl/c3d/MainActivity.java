@@ -48,8 +48,8 @@ public class MainActivity extends Cocos2dxActivity {
     static String packageName = "";
     PermissionChecker mCheck = null;
     private boolean isCheckPermission = true;
-    ImageView mBg = null;
-    ImageView sBg = null;
+    ImageView mPermissionBg = null;
+    ImageView mSplashBg = null;
     FloatView mFloatView = null;
 
 
@@ -121,19 +121,19 @@ public class MainActivity extends Cocos2dxActivity {
 
         ImageView img = v.findViewById(imgID);
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, CLResourceUtil.getAnimId(this, "load_animation"));
+        Animation loadingAnimation = AnimationUtils.loadAnimation(this, CLResourceUtil.getAnimId(this, "load_animation"));
         // 使用ImageView显示动画
-        img.startAnimation(hyperspaceJumpAnimation);
+        img.startAnimation(loadingAnimation);
 
-        int d_id = CLResourceUtil.getStyleId(this, "cl_loading_dialog");
+        int styleId = CLResourceUtil.getStyleId(this, "cl_loading_dialog");
         // 创建自定义样式dialog
-        final Dialog loadingDialog = new Dialog(this, d_id);
+        final Dialog loadingDialog = new Dialog(this, styleId);
         loadingDialog.setCancelable(false);// 不可以用“返回键”取消
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         loadingDialog.show();
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingDialog.dismiss();
@@ -162,25 +162,25 @@ public class MainActivity extends Cocos2dxActivity {
      * The null check makes repeated calls harmless.
      */
     public void removePermissionBg() {
-        if (mBg != null) {
-            mCryPlayer.removeView(mBg);
-            mBg = null;
+        if (mPermissionBg != null) {
+            mCryPlayer.removeView(mPermissionBg);
+            mPermissionBg = null;
         }
     }
 
     public void addSplashScreen() {
         System.out.println("addSplashScreen1");
-        sBg = new ImageView(this);
+        mSplashBg = new ImageView(this);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        sBg.setLayoutParams(param);
-        sBg.setScaleType(ImageView.ScaleType.FIT_XY);
+        mSplashBg.setLayoutParams(param);
+        mSplashBg.setScaleType(ImageView.ScaleType.FIT_XY);
 
         // AssetManager paths are relative to the assets root, so this file lies in an assets
         // folder inside the assets directory.
         Bitmap image = getImageFromAssetsFile(this, "assets/icon/login/splash1.jpg");
-        sBg.setImageBitmap(image);
+        mSplashBg.setImageBitmap(image);
 
-        mCryPlayer.addView(sBg);
+        mCryPlayer.addView(mSplashBg);
         System.out.println("addSplashScreen2");
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -193,27 +193,27 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     public void removeSplashScreen() {
-        if (sBg != null) {
-            mCryPlayer.removeView(sBg);
-            sBg = null;
+        if (mSplashBg != null) {
+            mCryPlayer.removeView(mSplashBg);
+            mSplashBg = null;
         }
     }
 
     /**
-     * Call only while mBg is null; a second call replaces the reference and leaves the first image
-     * on screen. Tapping the backdrop asks for permissions again.
+     * Call only while mPermissionBg is null; a second call replaces the reference and leaves the
+     * first image on screen. Tapping the backdrop asks for permissions again.
      */
     public void addPermissionBg() {
-        mBg = new ImageView(this);
+        mPermissionBg = new ImageView(this);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mBg.setLayoutParams(param);
-        mBg.setScaleType(ImageView.ScaleType.FIT_XY);
+        mPermissionBg.setLayoutParams(param);
+        mPermissionBg.setScaleType(ImageView.ScaleType.FIT_XY);
 
         Bitmap image = getImageFromAssetsFile(this, "assets/icon/login/enterBg.jpg");
-        mBg.setImageBitmap(image);
+        mPermissionBg.setImageBitmap(image);
 
-        mCryPlayer.addView(mBg);
-        mBg.setOnClickListener(new View.OnClickListener() {
+        mCryPlayer.addView(mPermissionBg);
+        mPermissionBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mCheck != null) {

@@ -55,7 +55,7 @@ public class MainActivityTest {
     @Test
     public void launchShowsSplashOverEngineViewThenEntersGame() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ImageView splash = activity.sBg;
+        ImageView splash = activity.mSplashBg;
         ViewGroup engine = (ViewGroup) splash.getParent();
         assertTrue(engine instanceof Cocos2dxGameView);
         assertSame(splash, engine.getChildAt(engine.getChildCount() - 1));
@@ -65,7 +65,7 @@ public class MainActivityTest {
 
         idle(2500);
         assertNull(splash.getParent());
-        assertNull(activity.sBg);
+        assertNull(activity.mSplashBg);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class MainActivityTest {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
         activity.permissionState = false;
         activity.addPermissionBg();
-        ImageView backdrop = activity.mBg;
+        ImageView backdrop = activity.mPermissionBg;
 
         activity.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -158,7 +158,7 @@ public class MainActivityTest {
 
         activity.permissionState = false;
         activity.addPermissionBg();
-        backdrop = activity.mBg;
+        backdrop = activity.mPermissionBg;
         activity.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(activity.permissionState);
         assertNull(backdrop.getParent());
@@ -166,9 +166,9 @@ public class MainActivityTest {
         // A tap on the backdrop asks again.
         activity.permissionState = false;
         activity.addPermissionBg();
-        activity.mBg.performClick();
+        activity.mPermissionBg.performClick();
         assertTrue(activity.permissionState);
-        assertNull(activity.mBg);
+        assertNull(activity.mPermissionBg);
     }
 
     @Test
